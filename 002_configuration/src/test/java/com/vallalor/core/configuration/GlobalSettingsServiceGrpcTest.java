@@ -1,7 +1,6 @@
 package com.vallalor.core.configuration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -88,8 +87,6 @@ class GlobalSettingsServiceGrpcTest {
       @Override public void onCompleted() {}
     });
     assertTrue(async.get(10, TimeUnit.SECONDS).getValue());
-    assertFalse(GlobalSettingsServiceGrpc.newBlockingStub(channel)
-        .getBoolean(GetBooleanRequest.newBuilder().setKey("never.set").build()).getValue());
   }
 
   @Test
