@@ -63,7 +63,8 @@ public abstract class AppConfig implements IAppConfig {
   public <T, U> Map<T, U> getPropertyAsMap(
       String key, Class<T> keyType, Class<U> valueType, String elementsSeparator,
       String keyValueSeparator) {
-    return getPropertyAsMap(key, keyType, valueType, elementsSeparator, keyValueSeparator);
+    return PropertyExtractor.extractPropertyAsMap(getAllProperties(), key, keyType, valueType,
+        elementsSeparator, keyValueSeparator);
   }
 
   /** Gets the properties from the AppConfig as a Properties object */

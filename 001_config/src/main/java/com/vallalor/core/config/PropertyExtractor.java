@@ -120,14 +120,15 @@ public abstract class PropertyExtractor {
       String valueString = ((String) properties.get(key)).trim();
 
       if (!valueString.isEmpty()) {
-        // Keys are lowercased but not trimmed. "A=1,b=2" with "," and "=" gives {a=1, b=2}, while
-        // "a=1, b=2" yields the key " b". Parts after the second are dropped: "k=v=w" maps k to v.
+        // Keys are lowercased, and keys and values trimmed. "A=1, b = 2" with "," and "=" gives
+        // {a=1, b=2}. Parts after the second are dropped: "k=v=w" maps k to v.
         // Keys that collide after lowercasing, as in "A=1,a=2", make toMap throw
         // IllegalStateException.
         Map<String, String> propsMap = Arrays
             .stream(valueString.split(elementsSeparator))
             .map(s -> s.split(keyValueSeparator))
-            .collect(Collectors.toMap(split -> split[0].toLowerCase(), split -> split.length > 1 ? split[1] : ""));
+            .collect(Collectors.toMap(split -> split[0].trim().toLowerCase(),
+                split -> split.length > 1 ? split[1].trim() : ""));
         IValueConverter<T> keyConverter = CONVERTERS.findConverter(keyType);
         IValueConverter<U> valueConverter = CONVERTERS.findConverter(valueType);
         Map<T, U> convertedMap = new HashMap<>();

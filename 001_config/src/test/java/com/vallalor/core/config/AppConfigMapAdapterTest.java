@@ -11,13 +11,15 @@ import java.util.NoSuchElementException;
 import java.util.Optional;
 import java.util.Properties;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import org.junit.jupiter.api.Test;
 
 class AppConfigMapAdapterTest {
   private final AppConfigMapAdapter config = new AppConfigMapAdapter(Map.of(
       "flag", "TRUE", "other", "yes", "count", " 42 ", "big", 5, "ratio", "1.5", "name", "svc",
-      "hosts", " a, b ,c ", "limits", "Read=1,write=2", "half", "read=1,write="));
+      "hosts", " a, b ,c ", "limits", "Read=1,write=2", "half", "read=1,write=",
+      "spaced", "a = x, B=y"));
 
   @Test
   void readsTypedValues() {
@@ -54,5 +56,34 @@ class AppConfigMapAdapterTest {
     assertEquals(List.of(), config.getPropertyAsList("absent", String.class));
     assertThrows(IllegalArgumentException.class,
         () -> config.getPropertyAsMap("half", String.class, Integer.class, ",", "="));
+    assertEquals(Map.of("a", "x", "b", "y"),
+        config.getPropertyAsMap("spaced", String.class, String.class, ",", "="));
+  }
+
+  @Test
+  void baseMapGetterReadsThroughSubclassAccessors() {
+    AppConfig base = new AppConfig() {
+      @Override
+      public Set<String> getMatchingKeys(Predicate<String> pred) {
+        return config.getMatchingKeys(pred);
+      }
+
+      @Override
+      public <T> Optional<T> getProperty(String key, Class<T> type) {
+        return config.getProperty(key, type);
+      }
+
+      @Override
+      public <T> T getRequiredProperty(String key, Class<T> type) {
+        return config.getRequiredProperty(key, type);
+      }
+
+      @Override
+      public <T> List<T> getPropertyAsList(String key, Class<T> type, String separator) {
+        return config.getPropertyAsList(key, type, separator);
+      }
+    };
+    assertEquals(Map.of("read", 1, "write", 2),
+        base.getPropertyAsMap("limits", String.class, Integer.class, ",", "="));
   }
 }
