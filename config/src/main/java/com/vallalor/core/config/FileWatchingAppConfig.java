@@ -59,7 +59,7 @@ public class FileWatchingAppConfig extends AppConfig
   private IConfigReloadListener m_listener;
 
   public FileWatchingAppConfig() {
-    this(Arrays.asList(new String[] { PROPERTIES_FILE_KEY_WITH_CRYPTO_CONFIG, "connections.properties" }));
+    this(Arrays.asList(PROPERTIES_FILE_KEY_WITH_CRYPTO_CONFIG, "connections.properties"));
   }
 
   public FileWatchingAppConfig(List<String> keys) {

@@ -101,7 +101,7 @@ public class PropertyLoader {
             // Set decrypted property only for encrypted values
             if (cryptoProvider.isEncryptedValue(value)) {
                 LOGGER.info("Decrypting: {}", key);
-                decryptedProperties.setProperty(key, String.valueOf((Object) cryptoProvider.decryptValueIfNecessary(key, value)));
+                decryptedProperties.setProperty(key, String.valueOf(cryptoProvider.decryptValueIfNecessary(key, value)));
             }
         }
 
