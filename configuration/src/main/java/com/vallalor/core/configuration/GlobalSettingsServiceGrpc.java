@@ -8,8 +8,7 @@ public final class GlobalSettingsServiceGrpc {
   private GlobalSettingsServiceGrpc() {}
 
   /**
-   * The descriptors below spell out this same name as a literal, so a change here must be made
-   * there as well.
+   * The method descriptors below build their full names from this name.
    */
   public static final String SERVICE_NAME = "com.vallalor.core.configuration.GlobalSettingsService";
 
@@ -20,7 +19,7 @@ public final class GlobalSettingsServiceGrpc {
       io.grpc.MethodDescriptor.<GlobalSettingsServiceOuterClass.GetBooleanRequest, GlobalSettingsServiceOuterClass.GetBooleanResponse>newBuilder()
           .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
           .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(
-              "com.vallalor.core.configuration.GlobalSettingsService", "GetBoolean"))
+              SERVICE_NAME, "GetBoolean"))
           .setRequestMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(
               GlobalSettingsServiceOuterClass.GetBooleanRequest.getDefaultInstance()))
           .setResponseMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(
@@ -37,7 +36,7 @@ public final class GlobalSettingsServiceGrpc {
       io.grpc.MethodDescriptor.<GlobalSettingsServiceOuterClass.SetBooleanRequest, GlobalSettingsServiceOuterClass.SetBooleanResponse>newBuilder()
           .setType(io.grpc.MethodDescriptor.MethodType.UNARY)
           .setFullMethodName(io.grpc.MethodDescriptor.generateFullMethodName(
-              "com.vallalor.core.configuration.GlobalSettingsService", "SetBoolean"))
+              SERVICE_NAME, "SetBoolean"))
           .setRequestMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(
               GlobalSettingsServiceOuterClass.SetBooleanRequest.getDefaultInstance()))
           .setResponseMarshaller(io.grpc.protobuf.ProtoUtils.marshaller(
